@@ -12,6 +12,7 @@ import kd.bos.db.DBRoute;
 import kd.bos.db.SqlBuilder;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.AfterOperationArgs;
+import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
@@ -20,16 +21,21 @@ import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.tmc.fbp.common.util.EmptyUtil;
 
 /**
- * Runs after the delete transaction. It clears monitoring data for every fund org listed in the
- * entries of the deleted plans.
+ * Reads the entry orgs of the deleted plans before the delete transaction, and after it clears
+ * monitoring data for every one of those fund orgs.
  */
 public class TransactionPlanDeleteOp extends AbstractOperationServicePlugIn {
 
     private final static Log logger = LogFactory.getLog(TransactionPlanDeleteOp.class);
 
+    /**
+     * The entry orgs of the deleted plans, read before the delete transaction removes the plans.
+     */
+    List<Long> orgIdFromDb = new ArrayList<>(10);
+
     @Override
-    public void afterExecuteOperationTransaction(AfterOperationArgs e) {
-        super.afterExecuteOperationTransaction(e);
+    public void beforeExecuteOperationTransaction(BeforeOperationArgs e) {
+        super.beforeExecuteOperationTransaction(e);
         DynamicObject[] transactionplanDys = e.getDataEntities();
         if (EmptyUtil.isNoEmpty(transactionplanDys)){
             // The set drops repeated ids before they go into the IN filter.
@@ -37,7 +43,6 @@ public class TransactionPlanDeleteOp extends AbstractOperationServicePlugIn {
             for (DynamicObject dynamicObject : transactionplanDys) {
                 ids.add(dynamicObject.getLong("id"));
             }
-            List<Long> orgIdFromDb = new ArrayList<>(10);
             // Only the entry org field is loaded. Org ids are read back from the database, not
             // taken from the operation's entities.
             DynamicObject[] objFromDB = BusinessDataServiceHelper.load("mon_transactionplan","entryentity.e_org",new QFilter("id","in",ids.toArray()).toArray());;
@@ -51,28 +56,33 @@ public class TransactionPlanDeleteOp extends AbstractOperationServicePlugIn {
                     }
                 }
             }
-            logger.info("TransactionPlanDeleteOp : org: {}",orgIdFromDb);
-            // When no entry org is found, nothing is deleted or reset, so an empty IN list never
-            // reaches either statement.
-            if (EmptyUtil.isNoEmpty(orgIdFromDb)){
-                // 删除交易明细相关数据
-                SqlBuilder detailSql = new SqlBuilder();
-                detailSql.append("delete from t_mon_transaction_bei where");
-                detailSql.appendIn("forgid", orgIdFromDb.toArray());
-                // Each statement runs on the DB route of the entity that owns its table.
-                DB.execute(new DBRoute(MetadataServiceHelper.getDataEntityType("mon_transaction_bei").getDBRouteKey()),detailSql);
-                logger.info("TransactionPlanDeleteOp : detailSql: {}",detailSql);
-                // 回改流水数据
-                SqlBuilder journalSql = new SqlBuilder();
-                // The four flags sit on the journal entry table, keyed by fid. The org is on the
-                // journal header, so rows are selected through the subquery.
-                journalSql.append("update t_cas_bankjournal_e set fislargeamount = '0',fissensitive='0',fisattention='0',fisdoubt='0' where fid in(");
-                journalSql.append("select fid from t_cas_bankjournal where ");
-                journalSql.appendIn("forgid",orgIdFromDb.toArray());
-                journalSql.append(")");
-                logger.info("TransactionPlanDeleteOp : journalSql: {}",journalSql);
-                DB.execute(new DBRoute(MetadataServiceHelper.getDataEntityType("cas_bankjournal").getDBRouteKey()),journalSql);
-            }
+        }
+    }
+
+    @Override
+    public void afterExecuteOperationTransaction(AfterOperationArgs e) {
+        super.afterExecuteOperationTransaction(e);
+        logger.info("TransactionPlanDeleteOp : org: {}",orgIdFromDb);
+        // When no entry org is found, nothing is deleted or reset, so an empty IN list never
+        // reaches either statement.
+        if (EmptyUtil.isNoEmpty(orgIdFromDb)){
+            // 删除交易明细相关数据
+            SqlBuilder detailSql = new SqlBuilder();
+            detailSql.append("delete from t_mon_transaction_bei where");
+            detailSql.appendIn("forgid", orgIdFromDb.toArray());
+            // Each statement runs on the DB route of the entity that owns its table.
+            DB.execute(new DBRoute(MetadataServiceHelper.getDataEntityType("mon_transaction_bei").getDBRouteKey()),detailSql);
+            logger.info("TransactionPlanDeleteOp : detailSql: {}",detailSql);
+            // 回改流水数据
+            SqlBuilder journalSql = new SqlBuilder();
+            // The four flags sit on the journal entry table, keyed by fid. The org is on the
+            // journal header, so rows are selected through the subquery.
+            journalSql.append("update t_cas_bankjournal_e set fislargeamount = '0',fissensitive='0',fisattention='0',fisdoubt='0' where fid in(");
+            journalSql.append("select fid from t_cas_bankjournal where ");
+            journalSql.appendIn("forgid",orgIdFromDb.toArray());
+            journalSql.append(")");
+            logger.info("TransactionPlanDeleteOp : journalSql: {}",journalSql);
+            DB.execute(new DBRoute(MetadataServiceHelper.getDataEntityType("cas_bankjournal").getDBRouteKey()),journalSql);
         }
     }
 }
