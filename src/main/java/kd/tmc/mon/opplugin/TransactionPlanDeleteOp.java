@@ -45,7 +45,7 @@ public class TransactionPlanDeleteOp extends AbstractOperationServicePlugIn {
             }
             // Only the entry org field is loaded. Org ids are read back from the database, not
             // taken from the operation's entities.
-            DynamicObject[] objFromDB = BusinessDataServiceHelper.load("mon_transactionplan","entryentity.e_org",new QFilter("id","in",ids.toArray()).toArray());;
+            DynamicObject[] objFromDB = BusinessDataServiceHelper.load("mon_transactionplan","entryentity.e_org",new QFilter("id","in",ids.toArray()).toArray());
             for (DynamicObject item : objFromDB) {
                 DynamicObjectCollection entities = item.getDynamicObjectCollection("entryentity");
                 if (EmptyUtil.isNoEmpty(entities)) {
