@@ -44,7 +44,7 @@ public class TransactionPlanSaveOp extends AbstractOperationServicePlugIn{
      * Filled in both transaction phases. Orgs dropped from a plan are found before the save and
      * orgs added are found after it, so both get cleared. The set keeps each org once.
      */
-    Set<Long> orgIdFromDb = new HashSet<>(10);
+    Set<Long> orgIds = new HashSet<>(10);
 
     @Override
     public void onAddValidators(AddValidatorsEventArgs e) {
@@ -67,7 +67,7 @@ public class TransactionPlanSaveOp extends AbstractOperationServicePlugIn{
             if (EmptyUtil.isNoEmpty(entities)) {
                 for (DynamicObject entity : entities) {
                     if (EmptyUtil.isNoEmpty(entity)) {
-                        orgIdFromDb.add(entity.getDynamicObject("e_org").getLong("id"));
+                        orgIds.add(entity.getDynamicObject("e_org").getLong("id"));
                     }
                 }
             }
@@ -84,24 +84,24 @@ public class TransactionPlanSaveOp extends AbstractOperationServicePlugIn{
             if (EmptyUtil.isNoEmpty(entities)) {
                 for (DynamicObject entity : entities) {
                     if (EmptyUtil.isNoEmpty(entity)) {
-                        orgIdFromDb.add(entity.getDynamicObject("e_org").getLong("id"));
+                        orgIds.add(entity.getDynamicObject("e_org").getLong("id"));
                     }
                 }
             }
         }
         // When the set is empty, both statements are skipped.
-        if (EmptyUtil.isNoEmpty(orgIdFromDb)) {
+        if (EmptyUtil.isNoEmpty(orgIds)) {
             // 删除交易明细相关数据
             SqlBuilder detailSql = new SqlBuilder();
             detailSql.append("delete from t_mon_transaction_bei where");
-            detailSql.appendIn("forgid", orgIdFromDb.toArray());
+            detailSql.appendIn("forgid", orgIds.toArray());
             logger.info("TransactionPlanSaveOp: detail sql : {}", detailSql);
             DB.execute(new DBRoute(MetadataServiceHelper.getDataEntityType("mon_transaction_bei").getDBRouteKey()), detailSql);
             // 回改流水数据
             SqlBuilder journalSql = new SqlBuilder();
             journalSql.append("update t_cas_bankjournal_e set fislargeamount = '0',fissensitive='0',fisattention='0',fisdoubt='0' where fid in(");
             journalSql.append("select fid from t_cas_bankjournal where ");
-            journalSql.appendIn("forgid", orgIdFromDb.toArray());
+            journalSql.appendIn("forgid", orgIds.toArray());
             journalSql.append(")");
             DB.execute(new DBRoute(MetadataServiceHelper.getDataEntityType("cas_bankjournal").getDBRouteKey()), journalSql);
         }
@@ -117,25 +117,23 @@ public class TransactionPlanSaveOp extends AbstractOperationServicePlugIn{
                     ids.add(dynamicObject.getLong("id"));
                 }
                 List<String> params = new ArrayList<>();
-                String idsJson = JSON.toJSONString(ids);
-                params.add(idsJson);
-                // A true flag means the call must be retried. It is set on a null result, on an
-                // unsuccessful RpcResult, or on any exception.
-                boolean flag = false;
+                params.add(JSON.toJSONString(ids));
+                // Set on a null result, on an unsuccessful RpcResult, or on any exception.
+                boolean needRetry = false;
                 try {
                     logger.info("TransactionPlanSaveOp begin");
                     Object result = DispatchServiceHelper.invokeBizService("fi", "cas", "BankJournalDataDealServiceImpl", "ruleDataDeal", new Object[]{params});
                     logger.info("TransactionPlanSaveOp end");
                     if (EmptyUtil.isNoEmpty(result)) {
                         RpcResult rpcResult = JSON.parseObject(result.toString(), RpcResult.class);
-                        flag = !rpcResult.isSuccess();
+                        needRetry = !rpcResult.isSuccess();
                     } else {
-                        flag = true;
+                        needRetry = true;
                     }
                 } catch (Exception e1) {
-                    flag = true;
+                    needRetry = true;
                 }
-                if (flag) {
+                if (needRetry) {
                     // 提交异步重试任务
                     InvocationTaskVO taskVo = new InvocationTaskVO();
                     taskVo.setCloudId("fi");
