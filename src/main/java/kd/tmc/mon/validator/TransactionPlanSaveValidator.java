@@ -73,11 +73,10 @@ public class TransactionPlanSaveValidator extends AbstractValidator{
             // 存在重复的资金组织时
             if (repeatOrgNames.size()>0) {
                 StringBuilder joinSb = new StringBuilder();
-                String str1 = ResManager.loadKDString("[方案名称：", "TransactionPlanSaveValidator_0", "tmc-mon-opplugin",
+                String planNameLabel = ResManager.loadKDString("[方案名称：", "TransactionPlanSaveValidator_0", "tmc-mon-opplugin",
                         new Object[0]);
-                String str2 = "],";
                 for (int i = 0; i < repeatOrgNames.size(); i++) {
-                    joinSb.append(repeatOrgNames.get(i)).append(str1).append(repeatPlanNames.get(i)).append(str2);
+                    joinSb.append(repeatOrgNames.get(i)).append(planNameLabel).append(repeatPlanNames.get(i)).append("],");
                 }
                 String join = joinSb.toString();
                 // Each pair ends with a comma, and this removes the final one. For example, two
